@@ -1,0 +1,2 @@
+var crypto = tabris.create("tabris.Crypto");
+console.log(crypto.getRandomValues(16));

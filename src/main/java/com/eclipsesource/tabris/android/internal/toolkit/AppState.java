@@ -1,0 +1,5 @@
+package com.eclipsesource.tabris.android.internal.toolkit;
+
+public enum AppState {
+  PAUSE, RESUME
+}
