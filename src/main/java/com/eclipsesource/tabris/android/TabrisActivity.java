@@ -23,6 +23,7 @@ import com.eclipsesource.tabris.android.internal.toolkit.AbsoluteUriBuilder;
 import com.eclipsesource.tabris.android.internal.toolkit.AppState;
 import com.eclipsesource.tabris.android.internal.toolkit.IAbsoluteUriBuilder;
 import com.eclipsesource.tabris.android.internal.toolkit.WidgetToolkit;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.AppOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.CryptoOperator;
 import com.eclipsesource.tabris.client.core.IMessageSender;
 import com.eclipsesource.tabris.client.core.IOperator;
@@ -51,6 +52,7 @@ public class TabrisActivity extends Activity {
   private V8JavaScriptBridge javaScriptBridge;
   private IMessageSender messageSender;
   private IAbsoluteUriBuilder uriBuilder;
+  private Uri resourceBaseUri;
 
   @Override
   protected void onCreate( Bundle savedInstanceState ) {
@@ -68,7 +70,8 @@ public class TabrisActivity extends Activity {
     debugSupport.setJavaScriptEvaluator( javaScriptBridge );
     PatchManager patchManager = new PatchManager( this, PatchManager.getPatchDir( this ) );
     patchManager.deleteOutdatedPatches();
-    uriBuilder = new AbsoluteUriBuilder( getResourceBaseUri( patchManager ) );
+    resourceBaseUri = getResourceBaseUri( patchManager );
+    uriBuilder = new AbsoluteUriBuilder( resourceBaseUri );
     registerOperators();
     loadApp();
   }
@@ -85,6 +88,7 @@ public class TabrisActivity extends Activity {
   private void registerOperators() {
     OperatorRegistry registry = widgetToolkit.getOperatorRegistry();
     registry.register( new CryptoOperator( this ) );
+    registry.register( new AppOperator( this ) );
   }
 
   private void loadApp() {
@@ -155,6 +159,13 @@ public class TabrisActivity extends Activity {
 
   public IAbsoluteUriBuilder getUriBuilder() {
     return uriBuilder;
+  }
+
+  /**
+   * The base that the start loaded the app from: the newest patch folder, else the app's base URI.
+   */
+  public Uri getResourceBaseUri() {
+    return resourceBaseUri;
   }
 
   public boolean isDebugMode() {
