@@ -18,7 +18,6 @@ import com.eclipsesource.tabris.client.core.util.ParamCheck;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Maps TextInput properties onto EditText input type flags, focus and filters; the super call
@@ -39,7 +38,7 @@ public class TextInputPropertyHandler<T extends EditText> extends TextViewProper
 
   /**
    * Map from keyboard names to input type flags. "decimal" and "numbersAndPunctuation" share one
-   * value, so getKeyboard can return either name for it.
+   * value, so the tag keeps the name.
    */
   private HashMap<String, Integer> keyboardTypes;
 
@@ -189,8 +188,7 @@ public class TextInputPropertyHandler<T extends EditText> extends TextViewProper
 
   private void setAutoCapitalize( T editText, Properties properties ) {
     Boolean autoCapitalize = properties.getBooleanSafe( "autoCapitalize" );
-    // Both the text class and cap-characters are added or removed. getAutoCapitalize tests
-    // cap-sentences, so reading the value back may not match what was set.
+    // Both the text class and cap-characters are added or removed.
     updateInputType( editText,
                      autoCapitalize,
                      InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS );
@@ -205,18 +203,19 @@ public class TextInputPropertyHandler<T extends EditText> extends TextViewProper
   }
 
   private void setKeyboard( T editText, Properties properties ) {
-    // The previous keyboard's flags are cleared first, using the value stored in the tag. An
+    // The previous keyboard's flags are cleared first, using the name stored in the tag. An
     // unknown name leaves no keyboard flags set and the tag unchanged.
     ejectKeyboardTypeFlag( editText );
-    Integer newKeyboardFlag = keyboardTypes.get( properties.getString( "keyboard" ) );
+    String keyboard = properties.getString( "keyboard" );
+    Integer newKeyboardFlag = keyboardTypes.get( keyboard );
     if( newKeyboardFlag != null ) {
       addInputType( editText, newKeyboardFlag );
-      editText.setTag( R.id.text_input_keyboard, newKeyboardFlag );
+      editText.setTag( R.id.text_input_keyboard, keyboard );
     }
   }
 
   private void ejectKeyboardTypeFlag( T editText ) {
-    Integer oldSetting = (Integer)editText.getTag( R.id.text_input_keyboard );
+    Integer oldSetting = keyboardTypes.get( editText.getTag( R.id.text_input_keyboard ) );
     if( oldSetting != null ) {
       removeInputType( editText, oldSetting );
     }
@@ -318,7 +317,7 @@ public class TextInputPropertyHandler<T extends EditText> extends TextViewProper
   }
 
   private Object getAutoCapitalize( T editText ) {
-    return isFlagSet( editText.getInputType(), InputType.TYPE_TEXT_FLAG_CAP_SENTENCES );
+    return isFlagSet( editText.getInputType(), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS );
   }
 
   private Object getEditable( T editText ) {
@@ -343,15 +342,7 @@ public class TextInputPropertyHandler<T extends EditText> extends TextViewProper
   }
 
   private Object getKeyboard( T editText ) {
-    Object keyboardTag = editText.getTag( R.id.text_input_keyboard );
-    if( keyboardTag != null ) {
-      for( Map.Entry<String, Integer> entry : keyboardTypes.entrySet() ) {
-        if( entry.getValue().equals( keyboardTag ) ) {
-          return entry.getKey();
-        }
-      }
-    }
-    return null;
+    return editText.getTag( R.id.text_input_keyboard );
   }
 
   private Object getMaxChars( T editText ) {
