@@ -26,6 +26,7 @@ import com.eclipsesource.tabris.android.internal.toolkit.WidgetToolkit;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.AppOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.CryptoOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.VideoOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.TextInputOperator;
 import com.eclipsesource.tabris.client.core.IMessageSender;
 import com.eclipsesource.tabris.client.core.IOperator;
 import com.eclipsesource.tabris.client.core.OperatorRegistry;
@@ -91,6 +92,7 @@ public class TabrisActivity extends Activity {
     registry.register( new CryptoOperator( this ) );
     registry.register( new VideoOperator( this ) );
     registry.register( new AppOperator( this ) );
+    registry.register( new TextInputOperator( this ) );
   }
 
   private void loadApp() {
