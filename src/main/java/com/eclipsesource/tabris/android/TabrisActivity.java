@@ -27,6 +27,7 @@ import com.eclipsesource.tabris.android.internal.toolkit.operator.AppOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.CryptoOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.VideoOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.TextInputOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.HttpRequestOperator;
 import com.eclipsesource.tabris.client.core.IMessageSender;
 import com.eclipsesource.tabris.client.core.IOperator;
 import com.eclipsesource.tabris.client.core.OperatorRegistry;
@@ -93,6 +94,7 @@ public class TabrisActivity extends Activity {
     registry.register( new VideoOperator( this ) );
     registry.register( new AppOperator( this ) );
     registry.register( new TextInputOperator( this ) );
+    registry.register( new HttpRequestOperator( this, getUriBuilder() ) );
   }
 
   private void loadApp() {
