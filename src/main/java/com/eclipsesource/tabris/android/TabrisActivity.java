@@ -24,6 +24,7 @@ import com.eclipsesource.tabris.android.internal.toolkit.AppState;
 import com.eclipsesource.tabris.android.internal.toolkit.IAbsoluteUriBuilder;
 import com.eclipsesource.tabris.android.internal.toolkit.WidgetToolkit;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.CryptoOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.WebSocketOperator;
 import com.eclipsesource.tabris.client.core.IMessageSender;
 import com.eclipsesource.tabris.client.core.IOperator;
 import com.eclipsesource.tabris.client.core.OperatorRegistry;
@@ -85,6 +86,7 @@ public class TabrisActivity extends Activity {
   private void registerOperators() {
     OperatorRegistry registry = widgetToolkit.getOperatorRegistry();
     registry.register( new CryptoOperator( this ) );
+    registry.register( new WebSocketOperator( this ) );
   }
 
   private void loadApp() {
