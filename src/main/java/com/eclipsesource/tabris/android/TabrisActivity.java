@@ -24,6 +24,8 @@ import com.eclipsesource.tabris.android.internal.toolkit.AppState;
 import com.eclipsesource.tabris.android.internal.toolkit.IAbsoluteUriBuilder;
 import com.eclipsesource.tabris.android.internal.toolkit.WidgetToolkit;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.CryptoOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.InactivityTimerOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.TimerOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.WebSocketOperator;
 import com.eclipsesource.tabris.client.core.IMessageSender;
 import com.eclipsesource.tabris.client.core.IOperator;
@@ -87,6 +89,8 @@ public class TabrisActivity extends Activity {
     OperatorRegistry registry = widgetToolkit.getOperatorRegistry();
     registry.register( new CryptoOperator( this ) );
     registry.register( new WebSocketOperator( this ) );
+    registry.register( new TimerOperator( this ) );
+    registry.register( new InactivityTimerOperator( this ) );
   }
 
   private void loadApp() {
