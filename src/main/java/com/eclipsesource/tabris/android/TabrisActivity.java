@@ -28,6 +28,9 @@ import com.eclipsesource.tabris.android.internal.toolkit.operator.CryptoOperator
 import com.eclipsesource.tabris.android.internal.toolkit.operator.VideoOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.TextInputOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.HttpRequestOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.InactivityTimerOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.TimerOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.WebSocketOperator;
 import com.eclipsesource.tabris.client.core.IMessageSender;
 import com.eclipsesource.tabris.client.core.IOperator;
 import com.eclipsesource.tabris.client.core.OperatorRegistry;
@@ -95,6 +98,9 @@ public class TabrisActivity extends Activity {
     registry.register( new AppOperator( this ) );
     registry.register( new TextInputOperator( this ) );
     registry.register( new HttpRequestOperator( this, getUriBuilder() ) );
+    registry.register( new WebSocketOperator( this ) );
+    registry.register( new TimerOperator( this ) );
+    registry.register( new InactivityTimerOperator( this ) );
   }
 
   private void loadApp() {
