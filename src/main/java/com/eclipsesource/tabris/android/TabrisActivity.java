@@ -24,6 +24,8 @@ import com.eclipsesource.tabris.android.internal.toolkit.AppState;
 import com.eclipsesource.tabris.android.internal.toolkit.IAbsoluteUriBuilder;
 import com.eclipsesource.tabris.android.internal.toolkit.WidgetToolkit;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.CryptoOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.UIOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.UIPageOperator;
 import com.eclipsesource.tabris.client.core.IMessageSender;
 import com.eclipsesource.tabris.client.core.IOperator;
 import com.eclipsesource.tabris.client.core.OperatorRegistry;
@@ -85,6 +87,8 @@ public class TabrisActivity extends Activity {
   private void registerOperators() {
     OperatorRegistry registry = widgetToolkit.getOperatorRegistry();
     registry.register( new CryptoOperator( this ) );
+    registry.register( new UIOperator( this ) );
+    registry.register( new UIPageOperator( this ) );
   }
 
   private void loadApp() {
