@@ -24,6 +24,7 @@ import com.eclipsesource.tabris.android.internal.toolkit.AppState;
 import com.eclipsesource.tabris.android.internal.toolkit.IAbsoluteUriBuilder;
 import com.eclipsesource.tabris.android.internal.toolkit.WidgetToolkit;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.CryptoOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.SearchActionOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.UIOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.UIPageOperator;
 import com.eclipsesource.tabris.client.core.IMessageSender;
@@ -89,6 +90,7 @@ public class TabrisActivity extends Activity {
     registry.register( new CryptoOperator( this ) );
     registry.register( new UIOperator( this ) );
     registry.register( new UIPageOperator( this ) );
+    registry.register( new SearchActionOperator( this ) );
   }
 
   private void loadApp() {
