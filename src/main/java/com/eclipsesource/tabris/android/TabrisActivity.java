@@ -31,6 +31,9 @@ import com.eclipsesource.tabris.android.internal.toolkit.operator.HttpRequestOpe
 import com.eclipsesource.tabris.android.internal.toolkit.operator.InactivityTimerOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.TimerOperator;
 import com.eclipsesource.tabris.android.internal.toolkit.operator.WebSocketOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.SearchActionOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.UIOperator;
+import com.eclipsesource.tabris.android.internal.toolkit.operator.UIPageOperator;
 import com.eclipsesource.tabris.client.core.IMessageSender;
 import com.eclipsesource.tabris.client.core.IOperator;
 import com.eclipsesource.tabris.client.core.OperatorRegistry;
@@ -101,6 +104,9 @@ public class TabrisActivity extends Activity {
     registry.register( new WebSocketOperator( this ) );
     registry.register( new TimerOperator( this ) );
     registry.register( new InactivityTimerOperator( this ) );
+    registry.register( new UIOperator( this ) );
+    registry.register( new UIPageOperator( this ) );
+    registry.register( new SearchActionOperator( this ) );
   }
 
   private void loadApp() {
