@@ -6,13 +6,24 @@ import static org.junit.Assert.assertEquals;
 import com.eclipsesource.v8.utils.typedarrays.ArrayBuffer;
 import com.eclipsesource.v8.utils.typedarrays.TypedArray;
 
+import org.bouncycastle.x509.X509V3CertificateGenerator;
 import org.junit.After;
 import org.junit.Test;
 
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.Date;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.security.auth.x500.X500Principal;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -120,6 +131,37 @@ public class HttpRequestTest extends TabrisTestCase {
                           value( "a", 2, "response" ).toString().contains( "\"main\": \"app.js\"" ) ) );
   }
 
+  @Test
+  public void strictSslDecidesOnSelfSignedServer() throws Exception {
+    KeyPair pair = KeyPairGenerator.getInstance( "RSA" ).generateKeyPair();
+    X509V3CertificateGenerator generator = new X509V3CertificateGenerator();
+    X500Principal name = new X500Principal( "CN=127.0.0.1" );
+    generator.setSerialNumber( BigInteger.ONE );
+    generator.setIssuerDN( name );
+    generator.setSubjectDN( name );
+    generator.setNotBefore( new Date( 0 ) );
+    generator.setNotAfter( new Date( 4000000000000L ) );
+    generator.setPublicKey( pair.getPublic() );
+    generator.setSignatureAlgorithm( "SHA256withRSA" );
+    KeyStore store = KeyStore.getInstance( "PKCS12" );
+    store.load( null, null );
+    char[] password = { 'p' };
+    store.setKeyEntry( "k", pair.getPrivate(), password, new Certificate[]{ generator.generate( pair.getPrivate() ) } );
+    KeyManagerFactory keys = KeyManagerFactory.getInstance( "PKIX" );
+    keys.init( store, password );
+    SSLContext context = SSLContext.getInstance( "TLS" );
+    context.init( keys.getKeyManagers(), null, null );
+    server.useHttps( context.getSocketFactory(), false );
+    String url = serve( new MockResponse().setBody( "tls" ) ).replace( "http", "https" );
+    start( createIntent( EXAMPLE_APP ).putExtra( "strictSSL", false ) );
+    send( "l", "GET", url );
+    await( "l", "finished" );
+    tearDownActivity();
+    send( "s", "GET", url );
+
+    assertEquals( "tls error", value( "l", 2, "response" ) + await( "s", "error" ) );
+  }
+
   private String serve( MockResponse... responses ) throws Exception {
     for( MockResponse response : responses ) {
       server.enqueue( response );
@@ -133,7 +175,7 @@ public class HttpRequestTest extends TabrisTestCase {
   }
 
   private void send( String id, String method, String url, Object... more ) {
-    if( activity == null ) {
+    if( activity == null || activity.isDestroyed() ) {
       start( EXAMPLE_APP );
     }
     Map<String, Object> properties = map( more );
