@@ -13,8 +13,6 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 
-// The "tabris.TextInput" operator is not on this branch: the pages' controls are plain views
-// registered directly.
 public class UIPageTest extends TabrisTestCase {
 
   @Test
@@ -69,9 +67,8 @@ public class UIPageTest extends TabrisTestCase {
   }
 
   private View control( String id ) {
-    View view = new View( activity );
-    activity.getWidgetToolkit().getObjectRegistry().register( id, view, "tabris.Composite" );
-    return view;
+    create( id, "tabris.widgets.TextInput", map() );
+    return activity.getWidgetToolkit().getObjectRegistry().getObject( id, View.class );
   }
 
   private String title() {
