@@ -1,9 +1,11 @@
 package com.eclipsesource.tabris.client.core.util;
 
-import java.io.ByteArrayOutputStream;
+import com.google.common.base.Charsets;
+import com.google.common.io.CharStreams;
+
 import java.io.IOException;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
+import java.io.InputStreamReader;
 
 public class StringUtil {
 
@@ -12,13 +14,7 @@ public class StringUtil {
    */
   public static String toString( InputStream inputStream ) throws IOException {
     try {
-      ByteArrayOutputStream result = new ByteArrayOutputStream();
-      byte[] buffer = new byte[ 8192 ];
-      int read;
-      while( ( read = inputStream.read( buffer ) ) != -1 ) {
-        result.write( buffer, 0, read );
-      }
-      return new String( result.toByteArray(), StandardCharsets.UTF_8 );
+      return CharStreams.toString( new InputStreamReader( inputStream, Charsets.UTF_8 ) );
     } finally {
       inputStream.close();
     }
