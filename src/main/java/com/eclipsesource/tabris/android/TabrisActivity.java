@@ -120,6 +120,10 @@ public class TabrisActivity extends Activity {
     try {
       String main = new JSONObject( packageJson ).getString( "main" );
       String script = loader.load( main );
+      if( script == null ) {
+        logError( "Could not load " + main + " from " + uriBuilder.build( "" ), null );
+        return;
+      }
       debugSupport.resourceLoaded( main, script );
       javaScriptBridge.evaluateScript( script );
     } catch( JSONException exception ) {

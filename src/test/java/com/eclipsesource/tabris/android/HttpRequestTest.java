@@ -1,6 +1,7 @@
 package com.eclipsesource.tabris.android;
 
 import static java.util.Arrays.asList;
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.assertEquals;
 
 import com.eclipsesource.v8.utils.typedarrays.ArrayBuffer;
@@ -58,11 +59,12 @@ public class HttpRequestTest extends TabrisTestCase {
     Buffer gzip = new Buffer();
     Okio.buffer( new GzipSink( gzip ) ).writeUtf8( "zip" ).close();
     String url = serve( new MockResponse().addHeader( "Set-Cookie", "k=v" ),
-                        new MockResponse().setBody( gzip ).addHeader( "Content-Encoding", "gzip" ), new MockResponse() );
+                        new MockResponse().setBody( gzip ).addHeader( "Content-Encoding", "gzip" ).setBodyDelay( 200, MILLISECONDS ),
+                        new MockResponse() );
     ArrayBuffer bytes = new ArrayBuffer( new byte[]{ 0, 1, 2, -1, 5 } );
     send( "s", "POST", url, "data", "text", "headers", map( "X-B", "c" ) );
     await( "s", "finished" );
-    send( "a", "PUT", url, "data", bytes );
+    send( "a", "PUT", url, "data", bytes, "headers", map( "Accept-Encoding", "gzip" ) );
     await( "a", "finished" );
     send( "t", "POST", url, "data", new TypedArray( bytes, 1, 3 ) );
 

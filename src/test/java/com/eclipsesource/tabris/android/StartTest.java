@@ -41,14 +41,18 @@ public class StartTest extends TabrisTestCase {
   }
 
   @Test
-  public void loadsMainScriptFromFileUri() throws IOException {
+  public void loadsMainScriptFromFileUriOrNothingWhenMissing() throws IOException {
     File app = folder.newFolder( "app" );
     write( new File( app, "package.json" ), "{\"main\": \"lib/main.js\"}" );
     write( new File( app, "lib/main.js" ), "file script" );
 
     start( app.toURI().toString() );
-
     assertEquals( Collections.singletonList( "file script" ), engine.getScripts() );
+    controller.pause().stop().destroy();
+    write( new File( app, "package.json" ), "{\"main\": \"missing.js\"}" );
+    start( app.toURI().toString() );
+
+    assertEquals( Collections.emptyList(), engine.getScripts() );
   }
 
   @Test

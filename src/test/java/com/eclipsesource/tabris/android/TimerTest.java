@@ -8,6 +8,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.eclipsesource.tabris.android.internal.javascript.V8JavaScriptBridge;
+import com.eclipsesource.v8.JavaScriptEngine;
+
 import org.junit.Test;
 
 import java.time.Duration;
@@ -22,7 +25,18 @@ public class TimerTest extends TabrisTestCase {
   @Test
   public void timerRunsAfterDelayOnceOrUntilCancelled() {
     start( EXAMPLE_APP );
+    engine.registerFunction( V8JavaScriptBridge.NOTIFY, new JavaScriptEngine.Function() {
+      @Override
+      public Object call( Object... arguments ) {
+        events.add( arguments );
+        if( arguments[ 0 ].equals( "t3" ) ) {
+          TimerTest.this.call( "t3", "cancel", map() );
+        }
+        return false;
+      }
+    } );
     create( "t1", "tabris.Timer", map( "delay", 500 ) );
+    create( "t3", "tabris.Timer", map( "delay", 500, "repeat", true ) );
     create( "t2", "tabris.Timer", map( "delay", 100 ) );
     set( "t2", map( "delay", 500.0, "repeat", true ) );
     assertEquals( 500L, get( "t2", "delay" ) );
@@ -30,6 +44,7 @@ public class TimerTest extends TabrisTestCase {
     last = SystemClock.uptimeMillis();
     call( "t1", "start", map() );
     call( "t2", "start", map() );
+    call( "t3", "start", map() );
     assertAbout( 500, after( "t1", "Run", 1 ) );
     assertEquals( 1, events( "t2", "Run" ).size() );
     assertAbout( 500, after( "t2", "Run", 2 ) );
@@ -40,6 +55,7 @@ public class TimerTest extends TabrisTestCase {
     idle( 2000 );
     assertEquals( 1, events( "t1", "Run" ).size() );
     assertEquals( 3, events( "t2", "Run" ).size() );
+    assertEquals( 1, events( "t3", "Run" ).size() );
   }
 
   @Test

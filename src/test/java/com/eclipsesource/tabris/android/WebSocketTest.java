@@ -59,11 +59,13 @@ public class WebSocketTest extends TabrisTestCase {
   public void serverCloseAndUnreachableServerSendClose() throws Exception {
     serve( false );
     assertEquals( map( "code", 1001, "reason", "bye", "wasClean", true ), awaitEvent( "ws", "close" ) );
+    call( "ws", "send", map( "data", "late" ) );
     ServerSocket closed = new ServerSocket( 0, 1, InetAddress.getByName( "127.0.0.1" ) );
     closed.close();
     create( "ws2", "tabris.WebSocket", map( "url", "ws://127.0.0.1:" + closed.getLocalPort() + "/" ) );
     assertNotNull( awaitEvent( "ws2", "error" ).get( "data" ) );
     assertEquals( 1006, awaitEvent( "ws2", "close" ).get( "code" ) );
+    assertEquals( 1, events( "ws", "close" ).size() );
   }
 
   private String serve( final boolean echo ) throws Exception {

@@ -104,15 +104,11 @@ class HttpRequestCallback implements Callback {
 
   private InputStream getInputStream(Response response) throws IOException {
     InputStream input = response.body().byteStream();
-    // The gzip check is skipped when no bytes are immediately available, so such a body is read as
-    // it arrives.
-    if (input.available() > 0) {
-      String contentEncoding = response.header("Content-Encoding");
-      if (contentEncoding != null && contentEncoding.equals(ENCODING_GZIP)) {
-        try {
-          input = new GZIPInputStream(input);
-        } catch (IOException ignore) {
-        }
+    String contentEncoding = response.header("Content-Encoding");
+    if (contentEncoding != null && contentEncoding.equals(ENCODING_GZIP)) {
+      try {
+        input = new GZIPInputStream(input);
+      } catch (IOException ignore) {
       }
     }
     return input;

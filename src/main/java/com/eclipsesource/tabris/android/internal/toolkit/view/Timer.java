@@ -35,6 +35,7 @@ public class Timer {
   public void cancel() {
     if (timerRunnable != null) {
       display.removeCallbacks(timerRunnable);
+      timerRunnable = null;
     }
   }
 
@@ -71,10 +72,10 @@ public class Timer {
     @Override
     public void run() {
       RemoteObject remoteObject = activity.getRemoteObject(Timer.this);
-      // With no remote object the timer stops repeating.
+      // With no remote object the timer stops repeating, as it does when cancelled during "Run".
       if (remoteObject != null) {
         remoteObject.notify("Run");
-        if (repeat) {
+        if (repeat && timerRunnable == this) {
           display.postOnAnimationDelayed(this, delay);
         }
       }

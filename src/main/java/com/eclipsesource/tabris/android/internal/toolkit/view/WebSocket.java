@@ -164,10 +164,13 @@ public class WebSocket implements WebSocketListener {
   }
 
   public void onClose(final int code, final String reason) {
+    synchronized (activity) {
+      socket = null;
+    }
     activity.getWidgetToolkit().executeInUiThread(new Runnable() {
       @Override
       public void run() {
-        // A close from the peer counts as clean; the socket field is not cleared here.
+        // A close from the peer counts as clean.
         notifyClose(code, reason, true);
       }
     });
