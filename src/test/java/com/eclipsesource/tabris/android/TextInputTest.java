@@ -1,6 +1,7 @@
 package com.eclipsesource.tabris.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.view.ViewGroup;
@@ -49,6 +50,22 @@ public class TextInputTest extends TabrisTestCase {
   }
 
   @Test
+  public void inputTypeKeepsItsClass() {
+    start( EXAMPLE_APP );
+    create( "t", TYPE, map() );
+    assertEquals( "default", get( "t", "type" ) );
+
+    // text with cap-characters; text; number with cap-characters; password in the text class
+    assertEquals( Arrays.asList( 0x1001, 0x1, 0x1002, 0x80091 ),
+                  Arrays.asList( inputType( "autoCapitalize", true ), inputType( "autoCapitalize", false ),
+                                 inputType( "keyboard", "number", "autoCapitalize", true ),
+                                 inputType( "type", "password" ) ) );
+    set( "t", map( "keyboard", "email" ) );
+    set( "t", map( "keyboard", "none" ) );
+    assertNull( get( "t", "keyboard" ) );
+  }
+
+  @Test
   public void selectionOfThreeFails() {
     start( EXAMPLE_APP );
     create( "t", TYPE, map( "text", "abc" ) );
@@ -77,6 +94,11 @@ public class TextInputTest extends TabrisTestCase {
 
   private EditText editText() {
     return activity.getWidgetToolkit().getObjectRegistry().getObject( "t", EditText.class );
+  }
+
+  private int inputType( Object... properties ) {
+    set( "t", map( properties ) );
+    return editText().getInputType();
   }
 
   private void roundTrip( String property, Object... values ) {

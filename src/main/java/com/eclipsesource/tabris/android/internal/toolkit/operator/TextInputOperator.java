@@ -12,8 +12,9 @@ import com.eclipsesource.tabris.client.core.operation.DestroyOperation;
 import com.eclipsesource.tabris.client.core.operation.ListenOperation;
 
 /**
- * Operator for text inputs; each one is an EditText. Listening to "modify" adds a ModifyListener
- * that is also kept in the ListenerRegistry under the widget's id.
+ * Operator for text inputs; each one is an EditText, single-line until another type is set.
+ * Listening to "modify" adds a ModifyListener that is also kept in the ListenerRegistry under the
+ * widget's id.
  */
 public class TextInputOperator extends AbstractWidgetOperator {
 
@@ -38,7 +39,9 @@ public class TextInputOperator extends AbstractWidgetOperator {
 
   @Override
   public void create( CreateOperation operation ) {
-    initiateNewView( operation, new EditText( getActivity() ) );
+    EditText editText = new EditText( getActivity() );
+    editText.setSingleLine( true );
+    initiateNewView( operation, editText );
   }
 
   @Override

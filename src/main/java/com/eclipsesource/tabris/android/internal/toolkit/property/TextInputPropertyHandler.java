@@ -142,7 +142,8 @@ public class TextInputPropertyHandler<T extends EditText> extends TextViewProper
         editText.setSingleLine( true );
         // This replaces the whole input type, which drops any keyboard or autocorrect flags set
         // before it; the dots come from the transformation method.
-        editText.setInputType( InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+        editText.setInputType( InputType.TYPE_CLASS_TEXT
+                               | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
                                | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD );
         editText.setTransformationMethod( PasswordTransformationMethod.getInstance() );
         break;
@@ -188,10 +189,10 @@ public class TextInputPropertyHandler<T extends EditText> extends TextViewProper
 
   private void setAutoCapitalize( T editText, Properties properties ) {
     Boolean autoCapitalize = properties.getBooleanSafe( "autoCapitalize" );
-    // Both the text class and cap-characters are added or removed.
+    // Only cap-characters is added or removed; the input class stays as it is.
     updateInputType( editText,
                      autoCapitalize,
-                     InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS );
+                     InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS );
   }
 
   private void updateInputType( T editText, boolean enabled, int flag ) {
@@ -203,14 +204,16 @@ public class TextInputPropertyHandler<T extends EditText> extends TextViewProper
   }
 
   private void setKeyboard( T editText, Properties properties ) {
-    // The previous keyboard's flags are cleared first, using the name stored in the tag. An
-    // unknown name leaves no keyboard flags set and the tag unchanged.
+    // The previous keyboard's flags are cleared first, using the name stored in the tag, and a
+    // known keyboard replaces the input class. An unknown name leaves no keyboard flags set and
+    // clears the tag.
     ejectKeyboardTypeFlag( editText );
     String keyboard = properties.getString( "keyboard" );
     Integer newKeyboardFlag = keyboardTypes.get( keyboard );
+    editText.setTag( R.id.text_input_keyboard, newKeyboardFlag == null ? null : keyboard );
     if( newKeyboardFlag != null ) {
+      removeInputType( editText, InputType.TYPE_MASK_CLASS );
       addInputType( editText, newKeyboardFlag );
-      editText.setTag( R.id.text_input_keyboard, keyboard );
     }
   }
 
