@@ -11,6 +11,8 @@ import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,12 +20,10 @@ import org.junit.Test;
 
 public class SearchActionTest extends TabrisTestCase {
 
-  private final StringBuilder submitted = new StringBuilder();
-
   @Test
   public void proposalsBecomeRowsWhoseButtonFillsTheQuery() {
     SearchView searchView = startSearch();
-    set( "s1", map( "proposals", asList( "banana", "bangkok" ) ) );
+    set( "s1", map( "proposals", asList( "banana", map( "title", "bangkok", "subtitle", "city" ) ) ) );
 
     assertEquals( 2, searchView.getSuggestionsAdapter().getCount() );
     View banana = row( searchView, 0 );
@@ -31,6 +31,8 @@ public class SearchActionTest extends TabrisTestCase {
     assertEquals( "banana", text( banana, android.R.id.text1 ).getText().toString() );
     assertEquals( "bangkok", text( bangkok, android.R.id.text1 ).getText().toString() );
     assertEquals( View.GONE, text( banana, android.R.id.text2 ).getVisibility() );
+    assertEquals( View.VISIBLE, text( bangkok, android.R.id.text2 ).getVisibility() );
+    assertEquals( "city", text( bangkok, android.R.id.text2 ).getText().toString() );
     ImageView editQuery = ( ImageView )bangkok.findViewById( R.id.edit_query );
     assertEquals( View.VISIBLE, editQuery.getVisibility() );
     assertNotNull( editQuery.getDrawable() );
@@ -38,7 +40,7 @@ public class SearchActionTest extends TabrisTestCase {
 
     editQuery.performClick();
     assertEquals( "bangkok", searchView.getQuery().toString() );
-    assertEquals( "", submitted.toString() );
+    assertEquals( 0, events( "s1", "accept" ).size() );
 
     set( "s1", map( "proposals", asList( "cherry" ) ) );
     assertEquals( 1, searchView.getSuggestionsAdapter().getCount() );
@@ -46,6 +48,21 @@ public class SearchActionTest extends TabrisTestCase {
 
     destroy( "s1" );
     assertEquals( 0, menu().size() );
+  }
+
+  @Test
+  public void typingSubmittingAndTappingARowReachTheScript() {
+    SearchView searchView = startSearch();
+    set( "s1", map( "proposals", asList( "banana" ) ) );
+    searchView.setIconified( false );
+    AutoCompleteTextView field = ( AutoCompleteTextView )searchView.findViewById( R.id.search_src_text );
+
+    field.setText( "ba" );
+    field.onEditorAction( EditorInfo.IME_ACTION_SEARCH );
+    field.getOnItemClickListener().onItemClick( null, null, 0, 0 );
+
+    assertEquals( asList( map( "text", "ba" ), map( "text", "banana" ) ), events( "s1", "modify" ) );
+    assertEquals( asList( map( "text", "ba" ), map( "text", "banana" ) ), events( "s1", "accept" ) );
   }
 
   @Test
@@ -62,20 +79,7 @@ public class SearchActionTest extends TabrisTestCase {
   private SearchView startSearch() {
     start( EXAMPLE_APP );
     create( "s1", "tabris.SearchAction", map() );
-    SearchView searchView = ( SearchView )menu().getItem( 0 ).getActionView();
-    searchView.setOnQueryTextListener( new SearchView.OnQueryTextListener() {
-      @Override
-      public boolean onQueryTextSubmit( String query ) {
-        submitted.append( query );
-        return true;
-      }
-
-      @Override
-      public boolean onQueryTextChange( String newText ) {
-        return false;
-      }
-    } );
-    return searchView;
+    return ( SearchView )menu().getItem( 0 ).getActionView();
   }
 
   private Menu menu() {

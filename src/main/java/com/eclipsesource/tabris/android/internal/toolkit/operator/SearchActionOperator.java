@@ -1,5 +1,6 @@
 package com.eclipsesource.tabris.android.internal.toolkit.operator;
 
+import android.database.Cursor;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -18,7 +19,8 @@ import com.eclipsesource.tabris.client.core.util.ValidationUtil;
 
 /**
  * Operator for "tabris.SearchAction" objects: an item of the toolbar's menu whose action view is a
- * search view; "proposals" become the rows of its suggestions.
+ * search view; "proposals" become the rows of its suggestions. The query is sent as "modify" while
+ * it changes and as "accept" when it is submitted, also by tapping a row.
  */
 public class SearchActionOperator extends AbstractAndroidOperator {
 
@@ -37,11 +39,38 @@ public class SearchActionOperator extends AbstractAndroidOperator {
   public void create( CreateOperation operation ) {
     ValidationUtil.validateCreateOperation( operation );
     Toolbar toolbar = getToolbar();
-    SearchView searchView = new SearchView( toolbar.getContext() );
+    final SearchView searchView = new SearchView( toolbar.getContext() );
     searchView.setSuggestionsAdapter( new SearchSuggestionsAdapter( getActivity(), searchView ) );
-    MenuItem item = toolbar.getMenu().add( Menu.NONE, View.generateViewId(), Menu.NONE, "" );
+    final MenuItem item = toolbar.getMenu().add( Menu.NONE, View.generateViewId(), Menu.NONE, "" );
     item.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS );
     item.setActionView( searchView );
+    searchView.setOnQueryTextListener( new SearchView.OnQueryTextListener() {
+      @Override
+      public boolean onQueryTextSubmit( String query ) {
+        getActivity().getRemoteObject( item ).notify( "accept", "text", query );
+        return false;
+      }
+
+      @Override
+      public boolean onQueryTextChange( String newText ) {
+        getActivity().getRemoteObject( item ).notify( "modify", "text", newText );
+        return false;
+      }
+    } );
+    searchView.setOnSuggestionListener( new SearchView.OnSuggestionListener() {
+      @Override
+      public boolean onSuggestionSelect( int position ) {
+        return false;
+      }
+
+      @Override
+      public boolean onSuggestionClick( int position ) {
+        Cursor cursor = searchView.getSuggestionsAdapter().getCursor();
+        cursor.moveToPosition( position );
+        searchView.setQuery( cursor.getString( cursor.getColumnIndex( "suggest_text_1" ) ), true );
+        return true;
+      }
+    } );
     getObjectRegistry().register( operation.getTarget(), item, TYPE );
     applyProperties( item, operation.getProperties() );
   }
@@ -55,7 +84,7 @@ public class SearchActionOperator extends AbstractAndroidOperator {
   private void applyProperties( MenuItem item, Properties properties ) {
     if( properties.hasProperty( "proposals" ) ) {
       SearchView searchView = ( SearchView )item.getActionView();
-      SearchProposalsCursor cursor = new SearchProposalsCursor( properties.getList( "proposals", String.class ) );
+      SearchProposalsCursor cursor = new SearchProposalsCursor( properties.getList( "proposals", Object.class ) );
       searchView.getSuggestionsAdapter().changeCursor( cursor );
     }
   }
