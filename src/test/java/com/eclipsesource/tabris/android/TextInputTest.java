@@ -55,8 +55,8 @@ public class TextInputTest extends TabrisTestCase {
     create( "t", TYPE, map() );
     assertEquals( "default", get( "t", "type" ) );
 
-    // text with cap-characters; text; number with cap-characters; password in the text class
-    assertEquals( Arrays.asList( 0x1001, 0x1, 0x1002, 0x80091 ),
+    // text with cap-sentences; text; number with cap-sentences; password in the text class
+    assertEquals( Arrays.asList( 0x4001, 0x1, 0x4002, 0x80091 ),
                   Arrays.asList( inputType( "autoCapitalize", true ), inputType( "autoCapitalize", false ),
                                  inputType( "keyboard", "number", "autoCapitalize", true ),
                                  inputType( "type", "password" ) ) );

@@ -133,7 +133,14 @@ public class JSResourceLoader {
         exception.printStackTrace();
       }
 
-      return response.isSuccessful() ? response.body().string() : null;
+      if( response == null ) {
+        return null;
+      }
+      try {
+        return response.isSuccessful() ? response.body().string() : null;
+      } finally {
+        response.body().close();
+      }
     }
 
     @Override

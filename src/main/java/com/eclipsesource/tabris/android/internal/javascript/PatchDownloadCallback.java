@@ -44,15 +44,19 @@ public class PatchDownloadCallback implements Callback {
 
   @Override
   public void onResponse(Call call, Response response) throws IOException {
-    if (response.isSuccessful()) {
-      try {
-        String patchJson = unzip(response.body().byteStream(), createPatchDirectory());
-        firePatchInstalled(patchJson);
-      } catch (Exception e) {
-        firePatchInstallFailed(e.getMessage());
+    try {
+      if (response.isSuccessful()) {
+        try {
+          String patchJson = unzip(response.body().byteStream(), createPatchDirectory());
+          firePatchInstalled(patchJson);
+        } catch (Exception e) {
+          firePatchInstallFailed(e.getMessage());
+        }
+      } else {
+        firePatchInstallFailed(String.format("Server response: (%d) %s", response.code(), response.message()));
       }
-    } else {
-      firePatchInstallFailed(String.format("Server response: (%d) %s", response.code(), response.message()));
+    } finally {
+      response.body().close();
     }
   }
 

@@ -189,10 +189,10 @@ public class TextInputPropertyHandler<T extends EditText> extends TextViewProper
 
   private void setAutoCapitalize( T editText, Properties properties ) {
     Boolean autoCapitalize = properties.getBooleanSafe( "autoCapitalize" );
-    // Only cap-characters is added or removed; the input class stays as it is.
+    // Only cap-sentences is added or removed; the input class stays as it is.
     updateInputType( editText,
                      autoCapitalize,
-                     InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS );
+                     InputType.TYPE_TEXT_FLAG_CAP_SENTENCES );
   }
 
   private void updateInputType( T editText, boolean enabled, int flag ) {
@@ -320,7 +320,7 @@ public class TextInputPropertyHandler<T extends EditText> extends TextViewProper
   }
 
   private Object getAutoCapitalize( T editText ) {
-    return isFlagSet( editText.getInputType(), InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS );
+    return isFlagSet( editText.getInputType(), InputType.TYPE_TEXT_FLAG_CAP_SENTENCES );
   }
 
   private Object getEditable( T editText ) {
