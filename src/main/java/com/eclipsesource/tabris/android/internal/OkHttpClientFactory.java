@@ -52,8 +52,7 @@ public class OkHttpClientFactory {
       applyLenientTrustManager( httpClientBuilder );
     }
     activity.getDebugSupport().monitorOkHttpTraffic( httpClientBuilder );
-    OkHttpClient client = httpClientBuilder.build();
-    return client;
+    return httpClientBuilder.build();
   }
 
   private static Cache createCache( TabrisActivity activity ) {

@@ -97,7 +97,7 @@ public class OperationDispatcher {
   @SuppressWarnings( "unchecked" )
   private Properties getAsPropertiesFromMap( Map< ?, ? > incomingProperties ) {
     Properties result = new Properties();
-    for( Map.Entry< ?, ? > property : ( ( Map< ?, ? > )incomingProperties ).entrySet() ) {
+    for( Map.Entry< ?, ? > property : incomingProperties.entrySet() ) {
       result.add( ( String )property.getKey(), getValue( property.getValue() ) );
     }
     return result;
@@ -106,7 +106,7 @@ public class OperationDispatcher {
   @SuppressWarnings( "unchecked" )
   private List< Object > getAsListFromList( List< ? > incomingListProperties ) {
     List< Object > result = new ArrayList<>( incomingListProperties.size() );
-    for( Object incomingProperty : ( List< ? > )incomingListProperties ) {
+    for( Object incomingProperty : incomingListProperties ) {
       result.add( getValue( incomingProperty ) );
     }
     return result;

@@ -88,14 +88,11 @@ public class HttpRequestOperator extends AbstractAndroidOperator {
     // A String body is sent as text; ArrayBuffer and TypedArray bodies are passed as their byte
     // buffers. Any other or absent data sets only the method, with no body.
     if( data instanceof String ) {
-      String string = ( String )data;
-      httpRequest.setMethodAndData( method, string );
+      httpRequest.setMethodAndData( method, ( String )data );
     } else if( data instanceof ArrayBuffer ) {
-      ArrayBuffer buffer = ( ArrayBuffer )data;
-      httpRequest.setMethodAndData( method, buffer.getByteBuffer() );
+      httpRequest.setMethodAndData( method, ( ( ArrayBuffer )data ).getByteBuffer() );
     } else if( data instanceof TypedArray ) {
-      TypedArray buffer = ( TypedArray )data;
-      httpRequest.setMethodAndData( method, buffer.getByteBuffer() );
+      httpRequest.setMethodAndData( method, ( ( TypedArray )data ).getByteBuffer() );
     } else {
       httpRequest.setMethod( method );
     }

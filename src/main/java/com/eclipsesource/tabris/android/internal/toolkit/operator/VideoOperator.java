@@ -51,8 +51,7 @@ public class VideoOperator extends AbstractWidgetOperator {
 
   @Override
   public Object call( CallOperation operation ) {
-    Video videoView = ( (VideoHolder) findObjectById( operation.getTarget(), VideoHolder.class ) )
-        .getVideo();
+    Video videoView = findObjectById( operation.getTarget(), VideoHolder.class ).getVideo();
     // Unknown method names are ignored, and every call still goes on to the base operator.
     switch( operation.getMethod() ) {
       case METHOD_PLAY:

@@ -49,8 +49,7 @@ public class WebSocketOperator extends AbstractAndroidOperator {
     ValidationUtil.validateCreateOperation( operation );
     String url = operation.getProperties().getStringChecked( "url" );
     List<String> protocols = operation.getProperties().getList( "protocol", String.class );
-    OkHttpClient okHttpClient = getOkHttpClient();
-    WebSocket webSocket = new WebSocket( getActivity(), okHttpClient );
+    WebSocket webSocket = new WebSocket( getActivity(), getOkHttpClient() );
     // The connection starts before binaryType is applied and before the socket is registered.
     webSocket.connect( url, protocols );
     propertyHandler.set( webSocket, operation.getProperties() );
@@ -97,7 +96,7 @@ public class WebSocketOperator extends AbstractAndroidOperator {
     } else if( data instanceof TypedArray ) {
       webSocket.send( ( (TypedArray)data ).getByteBuffer() );
     } else if( data instanceof String ) {
-      webSocket.send( ( (String)data ) );
+      webSocket.send( (String)data );
     }
   }
 
