@@ -59,7 +59,7 @@ public class WidgetToolkit {
     keyEventListeners.add( listener );
   }
 
-  public void addTouchEvenListener( ITouchEvenListener listener ) {
+  public void addTouchEventListener( ITouchEvenListener listener ) {
     touchEventListeners.add( listener );
   }
 

@@ -36,10 +36,10 @@ public class CryptoOperator extends AbstractAndroidOperator {
     // runs no call validation first.
     Object result;
     if( operation.getMethod().equals( METHOD_GET_RANDOM_VALUES ) ) {
-      Crypto crypt = findObjectById( operation.getTarget(), Crypto.class );
+      Crypto crypto = findObjectById( operation.getTarget(), Crypto.class );
       // "byteLength" must be present as an integer; it sets how many random bytes are produced.
       Integer length = operation.getProperties().getIntegerChecked( "byteLength" );
-      result = crypt.getRandomValues( length );
+      result = crypto.getRandomValues( length );
     } else {
       result = super.call( operation );
     }

@@ -34,7 +34,7 @@ public class InactivityTimerOperator extends AbstractAndroidOperator {
     InactivityTimer inactivityTimer = new InactivityTimer( getActivity() );
     // The timer is added as a touch listener before properties are applied and before
     // registration.
-    getWidgetToolkit().addTouchEvenListener( inactivityTimer );
+    getWidgetToolkit().addTouchEventListener( inactivityTimer );
     applyProperties( inactivityTimer, operation.getProperties() );
     getObjectRegistry().register( operation.getTarget(), inactivityTimer, TYPE );
   }
