@@ -92,7 +92,7 @@ public class AppOperator extends AbstractAndroidOperator {
   public Object call( CallOperation operation ) {
     // Unknown method names do nothing and return null.
     ValidationUtil.validateCallOperation( operation );
-      App app = getApp();
+    App app = getApp();
     String method = operation.getMethod();
     switch( method ) {
       case METHOD_RELOAD:
